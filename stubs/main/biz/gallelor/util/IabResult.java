@@ -2,9 +2,9 @@
 package biz.gallelor.util;
 
 public class IabResult {
-	public static final int OK = 0;
-	public static final int UNPAID = 1;
-	public static final int NOT_OWNED = 8;
+	static final int OK = 0;
+	static final int UNPAID = 1;
+	static final int NOT_OWNED = 8;
 
 	final int response;
 

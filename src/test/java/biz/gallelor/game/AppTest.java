@@ -140,11 +140,14 @@ public class AppTest {
 		assertTrue(left[0] < 5 && left[1] < 20);
 		assertEquals(-1, inkColumns(data, 128, 48, 64)[1]);
 		// the fill is white: each opaque pixel of the plain text
+		int opaque = 0;
 		for (int p = 0; p < data.length; p += 4) {
 			if (data[p + 3] == -1) {
 				assertArrayEquals(new byte[] {-1, -1, -1}, Arrays.copyOfRange(data, p, p + 3));
+				opaque++;
 			}
 		}
+		assertTrue(opaque > 0);
 
 		int[] right = inkColumns(App.createStringData(256, 24, "WWWW\nii", -1, 24, 0), 128, 24, 48);
 		assertTrue(right[0] > width - 25 && right[1] < width);
