@@ -88,10 +88,7 @@ public class StoreTest {
 			idle();
 			assertEquals(Arrays.asList("nativeSearchCB($0.99\n$4.99)", "nativePurchaseCB(1)"), ShadowNative.calls);
 			assertEquals(0, IabHelper.owned.size());
-			Net.worker.submit(new Runnable() {
-				public void run() {
-				}
-			}).get();
+			RankTest.finish();
 			assertEquals(Arrays.asList("gem.pack"), server.purchases);
 		} finally {
 			server.stop();
