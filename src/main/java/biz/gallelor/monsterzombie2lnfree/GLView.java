@@ -41,7 +41,7 @@ class GLView extends GLSurfaceView {
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
-				case 6:
+				case MotionEvent.ACTION_POINTER_UP:
 					pointIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 					break;
 				default:

@@ -148,7 +148,7 @@ public class Main extends Activity {
     		Native.nativeResume();
     	
     	if(app.keyboard)
-    		app.sendMessage(3, null);
+    		app.sendMessage(App.HANDLER_REOPEN_IME_KEYBOARD, null);
     }
 
     @Override
