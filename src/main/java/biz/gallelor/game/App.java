@@ -104,8 +104,7 @@ public class App {
 			case HANDLER_CLOSE_IME_KEYBOARD:
 				{
 					String str = (String)msg.obj;
-					String xxx = "edited : ["+str+"]";
-					Log.e("ok", xxx);
+					Log.e("ok", "edited : ["+str+"]");
 					// getBytes uses the platform default charset, which is UTF-8 on Android.
 					Native.nativeTextFieldCB(str.getBytes());
 					edit.setVisibility(View.GONE);
@@ -265,7 +264,6 @@ public class App {
 		File f = new File("/data/data/com.skt.skaf.A000Z00040");
 		boolean isExist = f.isDirectory();
 		if (isExist) {
-			new Intent();
 			Intent intent = main.getPackageManager().getLaunchIntentForPackage("com.skt.skaf.A000Z00040");
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.setAction("COLLAB_ACTION");
@@ -371,8 +369,7 @@ public class App {
 	 */
 	public static void adMob(int start) {
 		if (app.admob != null) {
-			String sIndex = new String("" + start);
-			app.sendMessage(HANDLER_ADMOB, sIndex);
+			app.sendMessage(HANDLER_ADMOB, String.valueOf(start));
 		}
 	}
 
@@ -704,10 +701,8 @@ public class App {
 	}
 
 	public static void showActivityIndicator(int bShow) {
-		String arg = new String();
 		// Any nonzero value is sent as "1".
-		arg += (bShow == 0)? "0" : "1";
-		app.sendMessage(HANDLER_ACTIVITYINDICATOR, arg);
+		app.sendMessage(HANDLER_ACTIVITYINDICATOR, (bShow == 0)? "0" : "1");
 	}
 
 	private void _showActivityIndicator(int bShow) {
@@ -806,8 +801,7 @@ public class App {
 			}
 		}
 
-		final AlertDialog e = ab.create();
-		e.show();
+		ab.create().show();
 	}
 
 	//========================== T-store GameCenter ===============================
@@ -891,7 +885,7 @@ public class App {
 		String [] items = new String[10];
 		int n = 0;
 		while (true) {
-			int i = str.indexOf((char)0x0A);	// \n
+			int i = str.indexOf('\n');
 			if (i == -1) {
 				items[n++] = str;
 				break;
