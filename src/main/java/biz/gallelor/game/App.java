@@ -79,11 +79,11 @@ public class App {
 			switch (msg.what) {
 			case HANDLER_OPEN_IME_KEYBOARD:
 				{
-					String obs = (String)msg.obj;
+					String hint = (String)msg.obj;
 					// Cleared before the hint is set, so the hint shows instead of the previous
 					// entry.
 					edit.setText("");
-					edit.setHint(obs);
+					edit.setHint(hint);
 					edit.setVisibility(View.VISIBLE);
 					// The field has to be visible and focused before showSoftInput, or the
 					// keyboard has no view to attach to.

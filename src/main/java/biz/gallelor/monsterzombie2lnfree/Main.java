@@ -64,8 +64,8 @@ public class Main extends Activity {
         lay.addView(glView);
         setContentView(lay);
 
-		main = Main.this;
-		app = new App(Main.this, lay);
+		main = this;
+		app = new App(this, lay);
     }
 
 	public void recursiveRecycle(View root) {
