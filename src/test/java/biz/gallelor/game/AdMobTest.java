@@ -38,7 +38,7 @@ public class AdMobTest {
 
 	static void adMob(int start) {
 		App.adMob(start);
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTest.idle();
 	}
 
 	@Test
@@ -60,14 +60,14 @@ public class AdMobTest {
 		assertTrue(interstitial.isShowing());
 		assertEquals(View.GONE, banner.getVisibility());
 		interstitial.dismiss();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTest.idle();
 		assertEquals(View.VISIBLE, banner.getVisibility());
 
 		adMob(2);
 		interstitial = ShadowDialog.getLatestDialog();
 		assertTrue(interstitial.isShowing());
 		interstitial.dismiss();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTest.idle();
 		assertEquals(View.GONE, banner.getVisibility());
 	}
 

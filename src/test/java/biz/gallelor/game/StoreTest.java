@@ -1,9 +1,6 @@
 package biz.gallelor.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import biz.gallelor.monsterzombie2lnfree.Main;
 import biz.gallelor.monsterzombie2lnfree.R;
@@ -39,15 +36,11 @@ public class StoreTest {
 		ShadowNative.calls.clear();
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void searchSendsThePricesAndConsumesOwnedConsumables() {
 		IabHelper.owned.addAll(Arrays.asList("gem.pack", "full.version"));
 		App.storeSearch("gem.pack\nfull.version");
-		idle();
+		AppTest.idle();
 		assertEquals(Arrays.asList("nativeSearchCB($0.99\n$4.99)"), ShadowNative.calls);
 		assertEquals(Collections.singleton("full.version"), IabHelper.owned);
 	}
@@ -56,7 +49,7 @@ public class StoreTest {
 	public void searchWithAnUnlistedPidSendsNull() {
 		IabHelper.listing.remove("full.version");
 		App.storeSearch("gem.pack\nfull.version");
-		idle();
+		AppTest.idle();
 		assertEquals(Arrays.asList("nativeSearchCB(null)"), ShadowNative.calls);
 	}
 
@@ -64,7 +57,7 @@ public class StoreTest {
 	public void unpaidPurchaseFails() {
 		App.storeSearch("gem.pack\nfull.version");
 		App.storePurchase("full.version");
-		idle();
+		AppTest.idle();
 		assertEquals(Arrays.asList("nativeSearchCB($0.99\n$4.99)", "nativePurchaseCB(0)"), ShadowNative.calls);
 		assertEquals(0, IabHelper.owned.size());
 	}
@@ -74,7 +67,7 @@ public class StoreTest {
 		IabHelper.owned.add("full.version");
 		App.storeSearch("gem.pack\nfull.version");
 		App.storePurchase("full.version");
-		idle();
+		AppTest.idle();
 		assertEquals(Arrays.asList("nativeSearchCB($0.99\n$4.99)", "nativePurchaseCB(1)"), ShadowNative.calls);
 	}
 
@@ -85,7 +78,7 @@ public class StoreTest {
 			IabHelper.paid.add("gem.pack");
 			App.storeSearch("gem.pack\nfull.version");
 			App.storePurchase("gem.pack");
-			idle();
+			AppTest.idle();
 			assertEquals(Arrays.asList("nativeSearchCB($0.99\n$4.99)", "nativePurchaseCB(1)"), ShadowNative.calls);
 			assertEquals(0, IabHelper.owned.size());
 			RankTest.finish();
