@@ -29,4 +29,8 @@ public class AdView extends View implements Ad {
 	public void stopLoading() {
 		loader.stop();
 	}
+
+	public void destroy() {
+		loader.stop();
+	}
 }

@@ -217,7 +217,7 @@ public class App {
 		Intent intent = new Intent();
 		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,shortcutIntent);
 		intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getResources().getString(R.string.app_name));
-		Parcelable iconResource = Intent.ShortcutIconResource.fromContext(context, com.google.ads.R.layout.admob_320_50_test);
+		Parcelable iconResource = Intent.ShortcutIconResource.fromContext(context, R.drawable.icon);
 		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
 		// Asks the launcher not to add a second icon when one already exists.
 		intent.putExtra("duplicate", false);
@@ -420,7 +420,9 @@ public class App {
 
 		public void destroy() {
 			if (adView != null) {
+				app.adLayout.removeView(adView);
 				adView.destroyDrawingCache();
+				adView.destroy();
 				adView = null;
 			}
 		}
@@ -584,7 +586,7 @@ public class App {
 
 		edit.setLayoutParams(parms);
 		edit.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-		edit.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+		edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 
 		edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
@@ -927,6 +929,7 @@ public class App {
 			if (border != 0) {
 				stringWidth += 2;
 				stringHeight += 2;
+				y += 1.0f;
 			}
 
 			// Rounded up to powers of two; the area beyond stringWidth by stringHeight stays
@@ -952,7 +955,6 @@ public class App {
 
 				if (border != 0) {
 					x += 1.0f;
-					y += 1.0f;
 					// p and _p are the same Paint, so these setters change how p draws. The black
 					// 6 px stroke goes down first, and the white fill is drawn over it.
 					_p.setColor(Color.BLACK);
